@@ -1,0 +1,20 @@
+// Stand-in for Alipay's PayTask, a billing service that is not had here: every order answers unpaid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "unpaid: no Alipay service in this build");
+        return result;
+    }
+}
