@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -28,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Does the host's part for the tests and the example: lays the APK, launches the app, takes the module
- * as JavaScript reaches it, and holds what each call answered.
+ * as JavaScript reaches it, and holds what each call answered (a map with its keys sorted).
  */
 public class AppRun {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +88,7 @@ public class AppRun {
         public String rejectCode;
 
         @Override public void resolve(Object value) {
-            this.value = value instanceof ReadableMap ? ((ReadableMap) value).toHashMap() : value;
+            this.value = value instanceof ReadableMap ? new TreeMap<>(((ReadableMap) value).toHashMap()) : value;
             done.countDown();
         }
 
