@@ -307,7 +307,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
             api = WXAPIFactory.createWXAPI(getReactApplicationContext().getBaseContext(), getAppKeys("wx_appid"), true);
             mContext = getCurrentActivity();
             String umeng_token = getDeviceInfo(mContext);
-            Log.d("umeng", umeng_token);
+            Log.d("umeng", String.valueOf(umeng_token));
             UMShareAPI shareApi = UMShareAPI.get(mContext);
             Config.DEBUG = true;
             // The channel must be known before analytics starts, since it is passed into the
@@ -350,7 +350,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         }
         mContext = getCurrentActivity();
         String umeng_token = getDeviceInfo(mContext);
-        Log.d("umeng", umeng_token);
+        Log.d("umeng", String.valueOf(umeng_token));
         promise.resolve(umeng_token);
     }
 
@@ -366,8 +366,8 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
                 // LinkedHashMap keeps the JSON key iteration order.
                 HashMap m = new LinkedHashMap<>();
                 for (Iterator<String> keyStr = jr.keys(); keyStr.hasNext(); ) {
-                    String key = keyStr.next().trim();
-                    m.put(key, jr.get(key));
+                    String key = keyStr.next();
+                    m.put(key.trim(), jr.get(key));
                 }
                 MobclickAgent.onEvent(getCurrentActivity(), eventId, m);
             } catch (JSONException e) {
@@ -773,6 +773,10 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
      */
     @ReactMethod
     synchronized public void wxPay(ReadableMap args, Promise promise){
+        if (!bInitialized) {
+            promise.reject("-1", "Call registerApp first!");
+            return;
+        }
         IWXAPI msgApi = WXAPIFactory.createWXAPI(getCurrentActivity(), null);
 
         String prepay_id = args.getString("prepay_id");

@@ -63,7 +63,7 @@ public class UStorage {
 
     public void setAppKeys(ReadableMap appkeys) { mAppKeys = appkeys; }
 
-    public String getAppKeyData(String key) { return mAppKeys.getString(key); }
+    public String getAppKeyData(String key) { return mAppKeys == null ? null : mAppKeys.getString(key); }
 
     public void updatePromise(String key, Promise promise) {
         setObject(key, promise);

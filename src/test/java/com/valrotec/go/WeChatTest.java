@@ -1,6 +1,7 @@
 package com.valrotec.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvodor.react_native_share.UShareModule;
+import com.dorvodor.react_native_share.UStorage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valrotec.go.AppRun.Answer;
 import com.valrotec.go.wxapi.WXEntryActivity;
@@ -53,6 +55,10 @@ public class WeChatTest {
     @Test
     public void wxLoginIsAnsweredOnWXEntryActivity() throws Exception {
         AppRun run = new AppRun(null);
+        UStorage.getInstance().setAppKeys(null);
+        Intent early = new Intent().putExtra("type", 1).putExtra("errCode", 0).putExtra("code", "C0DE");
+        assertFalse(Robolectric.buildActivity(WXEntryActivity.class, early).setup().get().isFinishing());
+
         run.register("http://127.0.0.1:9/");
         run.install(WECHAT, 0x28000000);
         Answer login = new Answer();
