@@ -54,7 +54,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -222,7 +221,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
 
     private String getDeviceInfo(Context context) {
         try {
-            org.json.JSONObject json = new org.json.JSONObject();
+            JSONObject json = new JSONObject();
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -308,7 +307,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
             mContext = getCurrentActivity();
             String umeng_token = getDeviceInfo(mContext);
             Log.d("umeng", String.valueOf(umeng_token));
-            UMShareAPI shareApi = UMShareAPI.get(mContext);
+            UMShareAPI.get(mContext);
             Config.DEBUG = true;
             // The channel must be known before analytics starts, since it is passed into the
             // config.
@@ -788,7 +787,6 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         UStorage.getInstance().updatePromise("payPromise", promise);
 
         PayReq req = new PayReq();
-        final StringBuffer sb = new StringBuffer();
 
         req.appId = getAppKeys("wx_appid");
         req.partnerId = getAppKeys("wx_partnerid");
@@ -807,8 +805,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
         // Sign is computed last because it covers every field set above.
         req.sign = genAppSign(signParams, "1", hy_session);
-        sb.append("sign:" + req.sign);
-        Log.e("orion", sb.toString());
+        Log.e("orion", "sign:" + req.sign);
 
         msgApi.registerApp(getAppKeys("wx_appid"));
         msgApi.sendReq(req);
@@ -820,7 +817,6 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
     @ReactMethod
     synchronized public void aliPay(ReadableMap args, Promise promise){
         String orderInfo = args.getString("order_string");
-        UStorage.getInstance().getPromise("payPromise");
         UStorage.getInstance().updatePromise("payPromise", promise);
 
         // payV2 blocks until the Alipay flow ends, so it runs on its own thread.
