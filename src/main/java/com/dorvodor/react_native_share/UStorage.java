@@ -76,10 +76,7 @@ public class UStorage {
     public Promise getPromise(String key) {
         Object obj = getObject(key);
 
-        if(obj instanceof Promise) {
-            obj = (Promise)obj;
-        }
-        else {
+        if(!(obj instanceof Promise)) {
             obj = null;
         }
         return (Promise)obj;

@@ -68,7 +68,7 @@ public class WXEntryActivity extends WXCallbackActivity {
             jo.putInt("errCode", baseResp.errCode);
             jo.putString("errStr", baseResp.errStr);
             jo.putString("code", wxcode);
-            jo.putString("state", ((SendAuth.Resp) baseResp).state);
+            jo.putString("state", newResp.state);
 
             // Clearing the slot after resolving keeps a later response from resolving the same
             // promise twice; with no stored promise the result is dropped.
